@@ -1,0 +1,74 @@
+/**
+ * Countdown loop which speaks the time at the configured interval.
+ */
+final class ClockRunnable implements Runnable 
+{
+	/**
+	 * Owning MIDlet.
+	 */
+	private final IQTalkingClock clock;
+
+	/**
+	 * Constructor
+	 * @param clock
+	 */
+	ClockRunnable(IQTalkingClock clock) 
+	{
+		this.clock = clock;
+	}
+
+	/**
+	 * Main method.
+	 */
+	public final void run() 
+	{
+		int seconds;
+		
+		// Init intervalMinutes from savedInterval
+		clock.resetCountdown(this.clock);
+		
+		// While running AND autoread enabled.
+		while(clock.isRunning(this.clock)&&clock.isAutoRead(this.clock)==1)
+		{
+			clock.currentSecond=System.currentTimeMillis()/1000;
+			
+			if( (clock.currentSecond-clock.lastSecond)==1)
+			{
+				// Decrement secondsRemaining every second
+				clock.decrementCountdown(this.clock);		
+				
+				clock.lastSecond=clock.currentSecond;
+			}
+			
+			if(clock.getCountdown(this.clock)<=0)
+			{						
+				// Say next time
+				clock.announceTimeFor(this.clock);
+				
+				// Reset the variables for countdown
+				clock.resetCountdown(this.clock);
+			}
+			if(clock.getMode(this.clock)==4)
+			{
+				// Computed seconds
+				seconds=clock.getCountdown(this.clock)%60;
+				
+				try
+				{
+					clock.getRemainingItem(this.clock).setText(clock.getCountdown(this.clock)/60 + ":" + (seconds<10 ? "0":"")+ seconds);
+				}
+				catch(Exception ex)
+				{
+					System.out.println("No remaining time");
+				}
+			}
+			
+			try {
+				Thread.sleep(100);
+			} catch (Exception e) {
+				System.out.println("Error");
+			}
+
+		}
+	}
+}
