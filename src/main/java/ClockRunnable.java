@@ -32,7 +32,7 @@ final class ClockRunnable implements Runnable
 		{
 			clock.currentSecond=System.currentTimeMillis()/1000;
 			
-			if( (clock.currentSecond-clock.lastSecond)==1)
+			if( (clock.currentSecond-clock.lastSecond)>=1)
 			{
 				// Decrement secondsRemaining every second
 				clock.decrementCountdown(this.clock);		

@@ -66,6 +66,10 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 
 	private Command autoReadCommand;
 
+	private Command startCommand;
+
+	private Command stopCommand;
+
 	private StringItem timeItem;
 
 	/**
@@ -331,6 +335,8 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 		form.removeCommand(exitFormCommand);
 		form.removeCommand(resetCommand);
 		form.removeCommand(applyCommand);
+		form.removeCommand(startCommand);
+		form.removeCommand(stopCommand);
 
 		// Reload time
 		updateTime();
@@ -362,10 +368,11 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			form.addCommand(adjustCommand);
 			form.addCommand(sayTimeCommand);
 			form.addCommand(autoReadCommand);
-			if (registered == 0) {
+			if (registered != 1) {
 				form.addCommand(unlockCommand);
 			}
 			form.append(imageItem);
+			form.append(timeItem);
 
 			// Say time
 			announceTime();
@@ -440,6 +447,8 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 
 			// Command only
 			applyCommand = new Command("Apply", Command.EXIT, 1);
+			startCommand = new Command("Start", Command.OK, 2);
+			stopCommand = new Command("Stop", Command.OK, 2);
 
 			// interval
 			intervalField = new TextField("Reading interval (minutes)", savedInterval + "", 3, TextField.DECIMAL);
@@ -457,6 +466,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			form.append(remainingItem);
 
 			form.addCommand(applyCommand);
+			form.addCommand(running ? stopCommand : startCommand);
 			break;
 		default:
 		}
@@ -751,7 +761,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 		else if (c == autoReadCommand) {
 			showScreen(4);
 		}
-		else if (c == null)
+		else if (c == startCommand)
 		{
 			System.out.println("CMD START");
 			
@@ -760,10 +770,10 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			startSpeaking();
 
 			// Remove/Add command
-			form.removeCommand(null);
-			form.addCommand(null);
+			form.removeCommand(startCommand);
+			form.addCommand(stopCommand);
 		}
-		else if (c == null)
+		else if (c == stopCommand)
 		{
 			System.out.println("CMD STOP");
 			
@@ -771,8 +781,8 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			running=false;
 
 			// Remove/Add command
-			form.removeCommand(null);
-			form.addCommand(null);
+			form.removeCommand(stopCommand);
+			form.addCommand(startCommand);
 
 			// Clear the remaining time
 			remainingItem.setText("");
@@ -785,9 +795,14 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 	 * @param txt
 	 */
 	private void showAlert(String txt) {
-		Alert a = new Alert("IQ Talking Clock", txt, null, AlertType.WARNING);
+		final Alert a = new Alert("IQ Talking Clock", txt, null, AlertType.WARNING);
 		a.setTimeout(Alert.FOREVER);
-		display.setCurrent(a, form);
+		// Queued behind a screen change still pending, which would hide the alert.
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(a, form);
+			}
+		});
 	}
 
 	/* (non-Javadoc)
