@@ -37,6 +37,13 @@ public class ClockTest
 		phone.press("Apply");
 	}
 
+	static void assertAutoReadingShowsThreeDisabled(Phone phone) throws Exception
+	{
+		phone.press("Auto Reading");
+		assertEquals("3", phone.text("Reading interval (minutes)"));
+		assertFalse(((ChoiceGroup) phone.item("Auto Reading")).isSelected(0));
+	}
+
 	@Test
 	public void adjustTimeApplyShowsTheNewTime() throws Exception
 	{
@@ -73,9 +80,7 @@ public class ClockTest
 		autoReading(phone, "3", false);
 
 		assertTrue(phone.settings().endsWith(";0;3"));
-		phone.press("Auto Reading");
-		assertEquals("3", phone.text("Reading interval (minutes)"));
-		assertFalse(((ChoiceGroup) phone.item("Auto Reading")).isSelected(0));
+		assertAutoReadingShowsThreeDisabled(phone);
 	}
 
 	@Test
@@ -156,9 +161,7 @@ public class ClockTest
 		assertEquals(saved[0], read[0]);
 		assertEquals("2;-1", read[1] + ";" + read[2]);
 		assertTrue(second.settings().endsWith(saved[3] + ";" + saved[4] + ";0;3"));
-		second.press("Auto Reading");
-		assertEquals("3", second.text("Reading interval (minutes)"));
-		assertFalse(((ChoiceGroup) second.item("Auto Reading")).isSelected(0));
+		assertAutoReadingShowsThreeDisabled(second);
 	}
 
 	@Test

@@ -35,8 +35,8 @@ public class SpeechTest
 	@Test
 	public void sayTimePlaysTheWordsInOrderButNotAgainWithinFiveSeconds() throws Exception
 	{
-		long start = System.currentTimeMillis();
 		Phone phone = new Phone();
+		long spoke = System.currentTimeMillis();
 		phone.awaitSpeech();
 		AudioPlayer first = phone.player();
 		Phone.SPOKEN.delete();
@@ -46,7 +46,7 @@ public class SpeechTest
 		assertFalse(Phone.SPOKEN.exists());
 		assertEquals(first, phone.player());
 
-		Thread.sleep(start + 7000 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, spoke + 8000 - System.currentTimeMillis()));
 		phone.press("SayTime");
 		assertNotSame(first, phone.player());
 		assertEquals("its.wav", phone.player().files.elementAt(0));
@@ -57,13 +57,13 @@ public class SpeechTest
 	@Test
 	public void autoReadingCountsDownAndSpeaksWhenTheIntervalEnds() throws Exception
 	{
-		long start = System.currentTimeMillis();
 		final Phone phone = new Phone();
+		long spoke = System.currentTimeMillis();
 		phone.awaitSpeech();
 		phone.press("Auto Reading");
-		assertTrue(Phone.waitFor(new Phone.Check() { public boolean ok() throws Exception { return phone.text("Remaining:").matches("4:5[0-8]"); } }));
+		assertTrue(Phone.waitFor(new Phone.Check() { public boolean ok() { return phone.text("Remaining:").matches("4:5[0-8]"); } }));
 
-		Thread.sleep(start + 7000 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, spoke + 8000 - System.currentTimeMillis()));
 		final AudioPlayer before = phone.player();
 		Phone.SPOKEN.delete();
 		// Let the interval run out now rather than in five minutes.
