@@ -100,6 +100,7 @@ public final class AudioPlayer implements PlayerListener
 				player.deallocate();
 				
 				player.removePlayerListener(this);
+				player.close();
 				
 				if(this.currentIndex< this.files.size()-1)
 				{				

@@ -236,6 +236,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 					try {
 						tr1 = det.readUTF();
 						success = true;
+						recordStore.closeRecordStore();
 					}
 					catch (EOFException io) {
 						recordStore.closeRecordStore();
@@ -358,7 +359,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			}
 			imageItem = new ImageItem("", image, Item.LAYOUT_CENTER, "www.talkingclock.example");
 
-			str = "\n" + Integer.toString(to12Hour(currentHour + this.hourOffset)) + ":"
+			str = "\n" + Integer.toString(to12Hour(currentHour + this.hourOffset + (currentMinute + this.minuteOffset + 60) / 60 - 1)) + ":"
 					+ Integer.toString(normalizeMinute(currentMinute + this.minuteOffset));
 
 			timeItem = new StringItem(null, str);
@@ -398,7 +399,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 			imageItem = new ImageItem("", image, Item.LAYOUT_CENTER, "www.talkingclock.example");
 
 			// Our time adjust window.
-			firstField = new TextField("Hour:", Integer.toString(to12Hour(currentHour + this.hourOffset)),
+			firstField = new TextField("Hour:", Integer.toString(to12Hour(currentHour + this.hourOffset + (currentMinute + this.minuteOffset + 60) / 60 - 1)),
 					2, TextField.DECIMAL);
 
 			secondField = new TextField("Minute:", Integer.toString(normalizeMinute(currentMinute + this.minuteOffset)), 2,
@@ -485,6 +486,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 				recId = recordEnum.nextRecordId();
 				recordStore.deleteRecord(recId);
 			}
+			recordStore.closeRecordStore();
 
 		}
 		catch (Exception ex) {
@@ -580,15 +582,15 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 	 * Convertor from 24-clock to 12-clock.
 	 * 
 	 * @param i
-	 *          0..24 hour
+	 *          hour with its offset, may lie below 0 or over 24
 	 * 
 	 * @return Hour value 0..12
 	 */
 	private static int to12Hour(int i) {
-		if (i <= 0) {
+		while (i <= 0) {
 			i += 12;
 		}
-		if (i > 12) {
+		while (i > 12) {
 			i -= 12;
 		}
 		return i;
@@ -873,7 +875,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 
 			// Re-create the resources
 			audioPlayer = new AudioPlayer();
-			announcer = new TimeAnnouncer(to12Hour(currentHour + hourOffset), normalizeMinute(currentMinute + minuteOffset), "en",
+			announcer = new TimeAnnouncer(to12Hour(currentHour + hourOffset + (currentMinute + minuteOffset + 60) / 60 - 1), normalizeMinute(currentMinute + minuteOffset), "en",
 					audioPlayer);
 		}
 	}

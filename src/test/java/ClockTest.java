@@ -52,6 +52,24 @@ public class ClockTest
 		adjust(phone, "7", "30");
 
 		assertTrue(phone.text(null).matches("\n7:3[01]"));
+
+		// As the device clock runs on, the set time runs with it: past the hour, and from an hour in 24-hour form.
+		Phone.setDeviceTime(10, 50);
+		phone.press("Adjust Time");
+		adjust(phone, "11", "5");
+		Phone.setDeviceTime(11, 10);
+		phone.press("Adjust Time");
+		assertEquals("11:25", phone.text("Hour:") + ":" + phone.text("Minute:"));
+		phone.press("Exit");
+		assertEquals("\n11:25", phone.text(null));
+
+		Phone.setDeviceTime(2, 0);
+		phone.press("Adjust Time");
+		adjust(phone, "23", "0");
+		Phone.setDeviceTime(4, 0);
+		phone.press("Adjust Time");
+		phone.press("Exit");
+		assertEquals("\n1:0", phone.text(null));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -124,6 +126,14 @@ class Phone
 	{
 		Calendar now = Calendar.getInstance();
 		return (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR)) + ":" + now.get(Calendar.MINUTE);
+	}
+
+	/** Sets the device clock to hour:minute (0..23), through the default time zone; it runs on from there. */
+	static void setDeviceTime(int hour, int minute)
+	{
+		long day = 86400000L;
+		long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset < day / 2 ? offset : offset - day), "device"));
 	}
 
 	/** The clock's current AudioPlayer, which holds the queue of words last announced. */
