@@ -122,7 +122,8 @@ public class ClockTest
 
 		phone.press("Stop");
 		assertEquals("[Apply][Start]", phone.labels());
-		Thread.sleep(1500);
+		// Over two seconds, so the countdown's last second lies well behind when Start comes.
+		Thread.sleep(2500);
 		assertEquals("", phone.text("Remaining:"));
 
 		phone.press("Start");
