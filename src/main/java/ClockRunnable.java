@@ -25,37 +25,37 @@ final class ClockRunnable implements Runnable
 		int seconds;
 		
 		// Init intervalMinutes from savedInterval
-		clock.resetCountdown(this.clock);
+		IQTalkingClock.resetCountdown(this.clock);
 		
 		// While running AND autoread enabled.
-		while(clock.isRunning(this.clock)&&clock.isAutoRead(this.clock)==1)
+		while(IQTalkingClock.isRunning(this.clock)&&IQTalkingClock.isAutoRead(this.clock)==1)
 		{
 			clock.currentSecond=System.currentTimeMillis()/1000;
 			
 			if( (clock.currentSecond-clock.lastSecond)>=1)
 			{
 				// Decrement secondsRemaining every second
-				clock.decrementCountdown(this.clock);		
+				IQTalkingClock.decrementCountdown(this.clock);		
 				
 				clock.lastSecond=clock.currentSecond;
 			}
 			
-			if(clock.getCountdown(this.clock)<=0)
+			if(IQTalkingClock.getCountdown(this.clock)<=0)
 			{						
 				// Say next time
-				clock.announceTimeFor(this.clock);
+				IQTalkingClock.announceTimeFor(this.clock);
 				
 				// Reset the variables for countdown
-				clock.resetCountdown(this.clock);
+				IQTalkingClock.resetCountdown(this.clock);
 			}
-			if(clock.getMode(this.clock)==4)
+			if(IQTalkingClock.getMode(this.clock)==4)
 			{
 				// Computed seconds
-				seconds=clock.getCountdown(this.clock)%60;
+				seconds=IQTalkingClock.getCountdown(this.clock)%60;
 				
 				try
 				{
-					clock.getRemainingItem(this.clock).setText(clock.getCountdown(this.clock)/60 + ":" + (seconds<10 ? "0":"")+ seconds);
+					IQTalkingClock.getRemainingItem(this.clock).setText(IQTalkingClock.getCountdown(this.clock)/60 + ":" + (seconds<10 ? "0":"")+ seconds);
 				}
 				catch(Exception ex)
 				{
