@@ -321,12 +321,12 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * @param c
+	 * @param newMode
 	 */
-	private void showScreen(int c) {
+	private void showScreen(int newMode) {
 		String str = "";
 
-		mode = c;
+		mode = newMode;
 		form.deleteAll();
 		form.removeCommand(exitCommand);
 		form.removeCommand(adjustCommand);
@@ -342,7 +342,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 		// Reload time
 		updateTime();
 
-		switch (c) {
+		switch (newMode) {
 		case 1:
 			// main screen
 			sayTimeCommand = new Command("SayTime", Command.OK, 1);
@@ -647,7 +647,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(
 	 * javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public void commandAction(Command c, Displayable arg1) {
+	public void commandAction(Command c, Displayable displayable) {
 		System.out.println(c.getLabel());
 		if (c == exitCommand) {
 			exitApp();
@@ -822,7 +822,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 	/* (non-Javadoc)
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	/**
