@@ -839,8 +839,7 @@ public class IQTalkingClock extends MIDlet implements CommandListener {
 		}
 		if (sayTime == false) {
 
-			currentSpeakTime = System.currentTimeMillis();
-			currentSpeakTime = currentSpeakTime / 1000;
+			currentSpeakTime = System.currentTimeMillis() / 1000;
 
 			if ((currentSpeakTime - lastSpeakTime) > 5) {
 				sayTime = true;

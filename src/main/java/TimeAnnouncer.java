@@ -56,12 +56,12 @@ public class TimeAnnouncer
 
 	/**
 	 * Convertor from integer number to its audio file name.
-	 * @param time Number to convert.
+	 * @param number Number to convert.
 	 * @return String with word.
 	 */
-	static String numberWord(int time)
+	static String numberWord(int number)
 	{				
-		return new String(time + "");
+		return Integer.toString(number);
 	}
 
 	/**
