@@ -9,8 +9,8 @@ import javax.microedition.lcdui.ImageItem;
 import org.junit.Test;
 
 /**
- * Jobs that speak: start, SayTime and auto reading, heard through the
- * stand-in speaker.
+ * The clock speaking at the start, on SayTime and by auto reading, heard
+ * through the stand-in speaker.
  */
 public class SpeechTest
 {
